@@ -1,0 +1,115 @@
+package com.torrazo.ibolt.commons.xml.proprietary;
+
+import java.io.OutputStream;
+import java.io.Writer;
+import java.util.Properties;
+
+import org.apache.xml.serializer.ToXMLStream;
+import org.xml.sax.Attributes;
+import org.xml.sax.Locator;
+import org.xml.sax.SAXException;
+
+/**
+ * IBXmlSerializer backed by the Apache Xalan ToXMLStream; every call is passed straight through,
+ * so its behaviour is that of Xalan's serializer.
+ */
+public class IBNativeXmlSerializer implements IBXmlSerializer {
+  private final ToXMLStream mSerializer;
+  
+  public IBNativeXmlSerializer() {
+    mSerializer = new ToXMLStream();
+  }
+
+  /**
+   * Set the format, encoding and output target before the first SAX event, since the serializer
+   * writes output as events arrive.
+   */
+  public void setOutputFormat(Properties props) {
+    mSerializer.setOutputFormat(props);
+  }
+
+  public void setEncoding(String encoding) {
+    mSerializer.setEncoding(encoding);
+  }
+
+  public Writer getWriter() {
+    return mSerializer.getWriter();
+  }
+
+  /**
+   * A writer and an output stream are alternative targets; setting one of them selects where the
+   * serializer writes.
+   */
+  public void setWriter(Writer writer) {
+    mSerializer.setWriter(writer);
+  }
+
+  public OutputStream getOutputStream() {
+    return mSerializer.getOutputStream();
+  }
+
+  public void setOutputStream(OutputStream out) {
+    mSerializer.setOutputStream(out);
+  }
+
+  /**
+   * After close the instance is not meant to be used for further output.
+   */
+  public void close() {
+    mSerializer.close();
+  }
+  
+  public void characters(char[] ch, int start, int length) throws SAXException {
+    mSerializer.characters(ch, start, length);
+  }
+
+  
+  public void endDocument() throws SAXException {
+    mSerializer.endDocument();
+  }
+  
+  
+  public void endElement(String uri, String localName, String qName) throws SAXException {
+    mSerializer.endElement(uri, localName, qName);
+  }
+
+  
+  public void endPrefixMapping(String prefix) throws SAXException {
+    mSerializer.endPrefixMapping(prefix);
+  }
+  
+  
+  public void ignorableWhitespace(char[] ch, int start, int length) throws SAXException {
+    mSerializer.ignorableWhitespace(ch, start, length);
+  }
+
+  
+  public void processingInstruction(String target, String data) throws SAXException {
+    mSerializer.processingInstruction(target, data);
+  }
+
+  
+  public void setDocumentLocator(Locator locator) {
+    mSerializer.setDocumentLocator(locator);
+  }
+  
+  
+  public void skippedEntity(String name) throws SAXException {
+    mSerializer.skippedEntity(name);
+  }
+
+  
+  public void startDocument() throws SAXException {
+    mSerializer.startDocument();
+  }
+  
+  
+  public void startElement(String uri, String localName, String qName, Attributes atts) throws SAXException {
+    mSerializer.startElement(uri, localName, qName, atts);
+  }
+  
+  
+  public void startPrefixMapping(String prefix, String uri) throws SAXException {
+    mSerializer.startPrefixMapping(prefix, uri);
+  }
+}
