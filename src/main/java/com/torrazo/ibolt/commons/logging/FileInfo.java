@@ -51,8 +51,19 @@ public class FileInfo {
 		}
 	}
 
+	/**
+	 * Returns the last access date in the default locale's date format, or null when the file is
+	 * missing or attributes cannot be read.
+	 */
 	public static String getLastFileAccessDate(String filePath) {
-		return null;
+		try {
+			BasicFileAttributes attrs = Files.readAttributes(
+					new File(filePath).toPath(), BasicFileAttributes.class);
+			return DateFormat.getDateInstance().format(
+					new Date(attrs.lastAccessTime().toMillis()));
+		} catch (Exception e) {
+			return null;
+		}
 	}
 
 	public static String getLastFileModifiedDate(String filePath) {

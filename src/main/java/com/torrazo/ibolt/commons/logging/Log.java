@@ -57,7 +57,8 @@ public class Log{
 
 		message = "Last Accessed - "
 				+ FileInfo.getLastFileAccessDate(fileNameWithFullPath);
-		// Replaces the Last Accessed message before it is logged, so that line never appears.
+		logMessage(3, moduleName, message, "", null);
+
 		message = "Path - " + MDC.get("Path");
 		logMessage(3, moduleName, message, "", null);
 
@@ -161,9 +162,7 @@ public class Log{
 		// get thread name and path
 		String threadName = Thread.currentThread().getName();
 		String path = ThreadHashTable.get(threadName);
-		// Evaluates subPath before its null check below, so a null subPath with a recorded path
-		// throws NullPointerException.
-		if (path != null)
+		if (path != null && subPath != null)
 			if (!subPath.equalsIgnoreCase("")) {
 				MDC.put("Path", path);
 			}
