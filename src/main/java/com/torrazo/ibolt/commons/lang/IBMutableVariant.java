@@ -467,12 +467,11 @@ public class IBMutableVariant implements IBVariant
 	}
 	
 	/**
-	 * Resolves to init(Object) since there is no Date overload of init, so a Date set here is
-	 * stored as an object, not through the Date constructor.
+	 * Goes through the Date constructor with the by-value flag, like IBMutableVariant(Date).
 	 */
 	public void setValue(Date date)
 	{
-		init(date);
+		mVariant = new IBImmutableVariant(date, BYVAL_DEFAULT);
 	}
 	
 	public void setValue(String s)
