@@ -64,6 +64,8 @@ public class IBEntityResolver implements EntityResolver {
 		sEntitiesFolderPath = System.getProperty(SYS_PROPERTY_RESOURCES);
 		sRetryOnFail = IBUtils.toBoolean(System
 				.getProperty(SYS_PROPERTY_RETRYONFAIL));
+		sSearchSystemId = IBUtils.toBoolean(System
+				.getProperty(SYS_PROPERTY_SEARCH_SYSTEMID_CACHE));
 	}
 
 	@Override
@@ -88,7 +90,7 @@ public class IBEntityResolver implements EntityResolver {
 			if (sSearchSystemId && !IBUtils.isEmpty(systemId))
 				retPath = lookupFilePath(IBFilesUtils.concatPath(
 						sEntitiesFolderPath, SYSTEMID_CACHE_FOLDER), systemId,
-						null, sRetryOnFail, sCachedSysId, sFailedSysId);
+						systemId, sRetryOnFail, sCachedSysId, sFailedSysId);
 
 		if (sLog.isDebugEnabled()){}
 			sLog.debug("IBEntityResolver.resolveEntity returned:" + retPath);
@@ -140,9 +142,8 @@ public class IBEntityResolver implements EntityResolver {
 					retPath = localFile;
 					cache.setProperty(encodedId, localFile);
 				}
-
 				// if we do not retry - go into failed list
-				if (!retryOnFail)
+				else if (!retryOnFail)
 					failed.setProperty(encodedId, "");
 			}
 		}
