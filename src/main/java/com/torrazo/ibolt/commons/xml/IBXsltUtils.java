@@ -30,6 +30,7 @@ import javax.xml.transform.TransformerException;
 import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.URIResolver;
 import javax.xml.transform.sax.SAXResult;
+import javax.xml.transform.sax.SAXSource;
 import javax.xml.transform.sax.SAXTransformerFactory;
 import javax.xml.transform.sax.TransformerHandler;
 import javax.xml.transform.stream.StreamResult;
@@ -40,10 +41,14 @@ import org.apache.fop.apps.FOUserAgent;
 import org.apache.fop.apps.Fop;
 import org.apache.fop.apps.FopFactory;
 import org.xml.sax.InputSource;
+import org.xml.sax.SAXException;
 
 public class IBXsltUtils {
 
 	static IBLog sLog = IBLogger.getLog(IBXsltUtils.class);
+
+	// FOP factory built from the configuration file, null when none is configured
+	private static FopFactory sFopFactory;
 	
 	static {
 		try {
@@ -352,6 +357,11 @@ public class IBXsltUtils {
 		OutputStream out = null;
 		try {
 			out = new BufferedOutputStream(new FileOutputStream(targetFile));
+			// The FO document goes to FOP as it is, through the identity (copy) transformer.
+			Fop fop = newFop(out);
+			transform(new SAXSource(foSource), null, false, true, new SAXResult(fop.getDefaultHandler()), null, null, null, null, null);
+		} catch (TransformerException e) {
+			throw new FOPException(e);
 		} finally {
 			try {
 				out.close();
@@ -415,16 +425,9 @@ public class IBXsltUtils {
 					", params=" + params + ", outProps=" + outProps);
 		}
 
-		// step 1: Construct a FopFactory
-		FopFactory fopFactory = FopFactory.newInstance(new File(".").toURI());
-
-		// step 2: Construct a user agent
-		FOUserAgent foUserAgent = fopFactory.newFOUserAgent();
-		
 		try {
 
-			// step 3: Construct fop with the PDF output format and the user agent
-			Fop fop = fopFactory.newFop("application/pdf", foUserAgent, target);
+			Fop fop = newFop(target);
 			
 			// step 4: Start XSLT transformation and FOP processing
 			transform(xml, xslt, null, null, new SAXResult(fop.getDefaultHandler()), params, outProps, null, null, null);
@@ -435,15 +438,32 @@ public class IBXsltUtils {
 	}	
 	
 	/**
-	 * Only the system property is read. An unset or empty property leaves FOP with its built-in
-	 * defaults.
+	 * Creates a FOP that renders PDF into target, built from the configuration file when one was
+	 * loaded.
 	 */
-	private static void loadConfig() throws FOPException {
+	private static Fop newFop(OutputStream target) throws FOPException {
+		// step 1: Construct a FopFactory
+		FopFactory fopFactory = sFopFactory != null ? sFopFactory : FopFactory.newInstance(new File(".").toURI());
+
+		// step 2: Construct a user agent
+		FOUserAgent foUserAgent = fopFactory.newFOUserAgent();
+
+		// step 3: Construct fop with the PDF output format and the user agent
+		return fopFactory.newFop("application/pdf", foUserAgent, target);
+	}
+
+	/**
+	 * The file named by the system property configures the FopFactory. An unset or empty property
+	 * leaves FOP with its built-in defaults.
+	 */
+	private static void loadConfig() throws SAXException, IOException {
 		String fileName = System.getProperty("com.torrazo.ibolt.commons.fop.config");
 		
 		if (IBUtils.isEmpty(fileName))
 			return;
 		
+		sFopFactory = FopFactory.newInstance(new File(fileName));
+
 		if (sLog.isDebugEnabled()) {
 			sLog.debug("loaded FOP config file: " + fileName);
 		}
