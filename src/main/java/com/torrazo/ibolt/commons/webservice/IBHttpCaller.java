@@ -375,8 +375,6 @@ public class IBHttpCaller {
                 String prmName = null;
                 Object val = null;
                 Object[] vals = null;
-                // The return value of addQryStringParam is never assigned, so qs stays as it was
-                // and GET parameters are not appended to the URL.
                 String qs = httpMethod.getQueryString();
                 for (Iterator it = requestParams.keySet().iterator(); it.hasNext();) {
                     prmName = (String) it.next();
@@ -390,7 +388,7 @@ public class IBHttpCaller {
                             int n = vals.length;
                             for (int i = 0; i < n; i++) {
                                 if (!postMethod) {
-                                    IBStringUtils.addQryStringParam(qs, prmName, (String) vals[i], true, urlCharset);
+                                    qs = IBStringUtils.addQryStringParam(qs, prmName, (String) vals[i], true, urlCharset);
                                 }
                                 else if (!multipart) {
                                     ((PostMethod) httpMethod).addParameter(
@@ -403,7 +401,7 @@ public class IBHttpCaller {
                         }
                         else {
                             if (!postMethod) {
-                                IBStringUtils.addQryStringParam(qs, prmName, (String) val, true, urlCharset);
+                                qs = IBStringUtils.addQryStringParam(qs, prmName, (String) val, true, urlCharset);
                             }
                             else if (!multipart) {
                                 ((PostMethod) httpMethod).addParameter(
