@@ -10,32 +10,35 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.rules.ExternalResource;
+
 /**
  * Test helper: a JDK HttpServer on 127.0.0.1 that answers every request with an XML echo of its
  * method, raw query, headers (names in lower case) and body. The path picks the answer's form:
  * /status/N answers with status N, /auth first asks for Basic authentication, /text answers as
  * text/plain, /soap wraps the echo in a SOAP envelope and /soapfault answers with a SOAP fault
- * whose fault string is the SOAPAction received.
+ * whose fault string is the SOAPAction received. As a rule it runs for each test.
  */
-class EchoServer implements AutoCloseable {
+class EchoServer extends ExternalResource {
 
 	private static final String ENVELOPE = "<S:Envelope xmlns:S=\"http://schemas.xmlsoap.org/soap/envelope/\"><S:Body>%s</S:Body></S:Envelope>";
 
-	private final HttpServer mServer;
+	private HttpServer mServer;
 
-	EchoServer() throws IOException {
+	@Override
+	protected void before() throws IOException {
 		mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		mServer.createContext("/", this::answer);
 		mServer.start();
 	}
 
-	String url(String pathAndQuery) {
-		return "http://127.0.0.1:" + mServer.getAddress().getPort() + pathAndQuery;
+	@Override
+	protected void after() {
+		mServer.stop(0);
 	}
 
-	@Override
-	public void close() {
-		mServer.stop(0);
+	String url(String pathAndQuery) {
+		return "http://127.0.0.1:" + mServer.getAddress().getPort() + pathAndQuery;
 	}
 
 	private static String escape(String text) {

@@ -15,8 +15,6 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -27,17 +25,8 @@ public class IBHttpCallerTest {
 	@Rule
 	public TemporaryFolder mTmp = new TemporaryFolder();
 
-	private EchoServer mServer;
-
-	@Before
-	public void start() throws Exception {
-		mServer = new EchoServer();
-	}
-
-	@After
-	public void stop() {
-		mServer.close();
-	}
+	@Rule
+	public EchoServer mServer = new EchoServer();
 
 	/**
 	 * Reads the echo the server sent back, and releases the response.

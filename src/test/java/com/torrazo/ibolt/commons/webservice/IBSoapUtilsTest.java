@@ -10,24 +10,14 @@ import com.torrazo.ibolt.commons.xml.IBXPathUtils;
 import java.io.ByteArrayInputStream;
 import java.util.Properties;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.w3c.dom.Document;
 
 public class IBSoapUtilsTest {
 
-	private EchoServer mServer;
-
-	@Before
-	public void start() throws Exception {
-		mServer = new EchoServer();
-	}
-
-	@After
-	public void stop() {
-		mServer.close();
-	}
+	@Rule
+	public EchoServer mServer = new EchoServer();
 
 	private static String value(Document echo, String xpath) {
 		return IBXPathUtils.selectStringValue(echo, xpath);
