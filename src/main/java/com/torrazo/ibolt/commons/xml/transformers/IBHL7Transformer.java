@@ -741,6 +741,9 @@ public class IBHL7Transformer {
         // flag to distinguish if currently processing HL7 master segment element
         private boolean mInMaster = true;
 
+        // dot count of the outermost element opened since the last value was written, -1 for none
+        private int mOpenDots = -1;
+
         CustomContentHandler(BufferedWriter writer, boolean trimVals) {
             mWriter = writer;
             mTrimVals = trimVals;
@@ -751,6 +754,9 @@ public class IBHL7Transformer {
             mPrevElementName = mElementName;
             mElementName = qName;
             mRowElements.add(mElementName);
+            if (mOpenDots < 0) {
+                mOpenDots = countDots(qName);
+            }
             if (1 == mLevel) {
                 mRowElementName = qName;
             }
@@ -848,19 +854,12 @@ public class IBHL7Transformer {
             if (isRepeating()) {
                 sep = mRepSep;
             } else {
-                int currDots = countDots(mElementName);
-                int prevDots = countDots(mPrevElementName);
-                // Separator depth comes from the dot counts. Going deeper, e.g. from PID.3 to
-                // PID.3.1, gives the component separator seps[1]. Staying at the same depth uses
-                // prevDots+1, e.g. PID.2 to PID.3 gives 2 and so seps[0]. Going back up uses
-                // mLevel.
-                int level = prevDots > currDots ? mLevel : prevDots + 1;
-                if (prevDots < currDots) {
-                    level = 2;
-                }
-                int ix = level < 2 ? 0 : level - 2;
-                sep = mSeps[ix];
+                // The outermost element opened since the last value chooses the separator: a
+                // segment or field (PID, PID.3) gives seps[0], a component (PID.3.4) seps[1] and
+                // a subcomponent (PID.3.4.2) seps[2].
+                sep = mSeps[Math.max(mOpenDots - 1, 0)];
             }
+            mOpenDots = -1;
             return sep;
         }
 
