@@ -725,16 +725,11 @@ public class IBImmutableVariant implements IBVariant
 			result = toDateTime().compareTo(aIBVariant2.toDateTime());
 		else if(isBoolean())
 		{
-			// false orders before true. When both sides hold the same value, the result is 1 for
-			// false and -1 for true, not 0.
+			// false orders before true, and equal values compare as 0.
 			if(toBoolean() != aIBVariant2.toBoolean() && toBoolean() == false )
 					result = -1;
 			else if(toBoolean() != aIBVariant2.toBoolean() && toBoolean() == true )
 				result = 1;
-			else if(toBoolean() == false)
-				result = 1;
-			else if(toBoolean() == true)
-				result = -1;
 		}	
 		else if(isObject() && toObject() instanceof IBImmutableVariant && aIBVariant2.toObject() instanceof IBImmutableVariant)
 		{

@@ -512,8 +512,7 @@ public class IBMutableVariant implements IBVariant
 			}
 			else
 			{
-				// The literal cases must stay in step with the type codes of IBImmutableVariant;
-				// types without a case, such as bytes, become the empty value.
+				// The literal cases must stay in step with the type codes of IBImmutableVariant.
 				switch (var.getType())
 				{
 					case 5: /* boolean */  { setValue(var.toBoolean());             } break;
@@ -522,6 +521,7 @@ public class IBMutableVariant implements IBVariant
 					case 1: /* long */     { setValue(var.toLong());                } break;
 					case 6: /* object */   { setValue(var.toObject());          } break;
 					case 3: /* string */   { setValue(var.toString());       } break;
+					case 7: /* bytes */    { mVariant = new IBImmutableVariant(var.toBytes(), BYVAL_DEFAULT); } break;
 					default:             { setToNull();                            } break;
 				 }	
 		   }

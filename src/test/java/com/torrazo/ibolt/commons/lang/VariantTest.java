@@ -89,6 +89,10 @@ public class VariantTest {
 		var.setValue(new IBImmutableVariant(new Date(5)));
 		assertEquals(new Date(5), var.toDateTime());
 
+		byte[] bytes = { 1, 2, 3 };
+		var.setValue(new IBImmutableVariant(bytes));
+		assertArrayEquals(bytes, var.toBytes());
+
 		var.setValue(new IBImmutableVariant((String) null));
 		assertTrue(var.isNull());
 	}
@@ -99,6 +103,7 @@ public class VariantTest {
 		assertEquals(0, new IBImmutableVariant("abc").compareTo(new IBImmutableVariant("ABC")));
 		assertTrue(new IBMutableVariant(10L).compareTo(new IBMutableVariant(2L)) > 0);
 		assertTrue(new IBImmutableVariant(new Date(1)).compareTo(new IBImmutableVariant(new Date(2))) < 0);
+		assertEquals(0, new IBImmutableVariant(false).compareTo(new IBImmutableVariant(false)));
 		// other kinds and nulls rank below
 		assertEquals(1, new IBImmutableVariant(1L).compareTo((Object) new IBImmutableVariant(1.0)));
 		assertEquals(1, new IBImmutableVariant(1L).compareTo(new IBImmutableVariant(0L, true)));
