@@ -404,7 +404,7 @@ public class Logger {
 				}
 			}
 			// send the module as enum
-			logMessage(logLevel, moduleEnum, iDepth , prefixMessageOnError + message,   subPath,  null,  iErrorCode);
+			logMessage(logLevel, moduleEnum, iDepth , prefixMessageOnError + message,   subPath,  t,  iErrorCode);
 		}
 		catch(Exception ex){
 			org.apache.log4j.Logger.getLogger(DEFAULT_LOG_MODULE).error(message, ex);

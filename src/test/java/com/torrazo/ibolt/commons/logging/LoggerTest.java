@@ -3,6 +3,7 @@ package com.torrazo.ibolt.commons.logging;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -69,6 +70,9 @@ public class LoggerTest {
 		Logger.logMessage("warning", "ORDERS", "by name", "sub");
 		assertEquals(Level.WARN, orders.last().getLevel());
 		assertEquals("sub", orders.last().getMDC("SubPath"));
+		Exception cause = new Exception("BOOM-CAUSE");
+		Logger.logMessage("ERROR", "ORDERS", 0, "with throwable", null, cause, 5);
+		assertSame(cause, orders.last().getThrowableInformation().getThrowable());
 
 		LogContext.clearPath();
 		Logger.logMessage("d", "test.logger.plain", "not an enum");
