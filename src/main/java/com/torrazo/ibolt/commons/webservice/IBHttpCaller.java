@@ -132,9 +132,9 @@ public class IBHttpCaller {
         String bodyParamName = (xmlAsBody ? xmlParamName : null);
 
         // The caller's map is written to, so the document stays in a map passed by the caller
-        // after the call returns.
+        // after the call returns. A plain form parameter takes it serialized.
         if (requestParams == null) requestParams = new HashMap();
-        requestParams.put(xmlParamName, input);
+        requestParams.put(xmlParamName, (xmlAsBody || multipart ? input : IBDomUtils.serializeAsString(input, charset)));
 
         HttpResponse httpResponse = null;
 

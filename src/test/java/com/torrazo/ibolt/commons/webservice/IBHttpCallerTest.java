@@ -10,6 +10,7 @@ import com.torrazo.ibolt.commons.xml.IBDomUtils;
 import com.torrazo.ibolt.commons.xml.IBXPathUtils;
 
 import java.io.File;
+import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -130,6 +131,13 @@ public class IBHttpCallerTest {
 				null, true, false, false, "payload", false, 0);
 		assertTrue(value(asParam, "/echo/body").contains("name=\"payload\""));
 		assertTrue(value(asParam, "/echo/body").contains("<order id=\"9\"/>"));
+
+		Document asForm = IBHttpCaller.executeHttpDocRequest(input, null, mServer.url("/doc"), "UTF-8", null, null, null, false, false, null,
+				null, false, false, false, "xml", true, 5000);
+		String field = value(asForm, "/echo/body");
+		assertTrue(field.startsWith("xml="));
+		Document sent = IBDomUtils.parseXmlString(URLDecoder.decode(field.substring(4), "UTF-8"));
+		assertEquals("9", IBXPathUtils.selectStringValue(sent, "/order/@id"));
 
 		assertCode(-13, () -> call(input, "/status/404", true));
 		assertCode(-14, () -> call(input, "/text", true));
