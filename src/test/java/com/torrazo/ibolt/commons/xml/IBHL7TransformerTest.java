@@ -55,7 +55,7 @@ public class IBHL7TransformerTest {
 
 		// a subcomponent value inside a later component, and inside the first one
 		String msh = ADT.substring(0, ADT.indexOf('\n') + 1);
-		for (String pid : new String[] {"PID|1||123^^^HOSP&1.2&ISO||DOE^JOHN", "PID|1||A&B^C^D&E||X"}) {
+		for (String pid : new String[] { "PID|1||123^^^HOSP&1.2&ISO||DOE^JOHN", "PID|1||A&B^C^D&E||X" }) {
 			Files.write(new File(path("sub.hl7")).toPath(), (msh + pid + "\n").getBytes("UTF-8"));
 			IBHL7Transformer.hl7ToXml(path("sub.hl7"), path("sub.xml"));
 			IBHL7Transformer.xmlToHl7(path("sub.xml"), path("sub-back.hl7"));
