@@ -5,13 +5,14 @@ import com.torrazo.ibolt.commons.logging.IBLogger;
 import com.torrazo.ibolt.commons.util.IBStringUtils;
 import com.torrazo.ibolt.commons.util.IBUtils;
 
+import java.io.Serializable;
 import java.util.Locale;
 
 /**
  * Shared logic for IBException and IBRTException, which hold one instance each and set its code
- * and arguments directly.
+ * and arguments directly; it is serialized along with its exception.
  */
-final class IBExceptionHelper {
+final class IBExceptionHelper implements Serializable {
 
     private static IBLog sLog = IBLogger.getLog("commons.module.exceptions");
 

@@ -18,8 +18,8 @@ import java.util.Map;
 public class IBContextAttributes {
 
     /**
-     * One attribute map per context uid, created on first access and never removed; clear() only
-     * empties a map. The HashMap is not synchronized.
+     * One synchronized attribute map per context uid, created on first access and never removed;
+     * clear() only empties a map.
      */
     private static Map<String,Map>  sContextAttrMaps = new HashMap<String,Map>();
 
@@ -96,7 +96,7 @@ public class IBContextAttributes {
     }
 
     // === auxiliaries == //
-    private static Map getContextMap(String pContextUid) {
+    private static synchronized Map getContextMap(String pContextUid) {
         Map attrs = null;
             
         // Getting an attribute for an unknown uid also creates and stores an empty map for it.
@@ -104,7 +104,7 @@ public class IBContextAttributes {
         
         attrs = sContextAttrMaps.get(pContextUid);
         if (attrs == null) {
-            attrs = new HashMap();
+            attrs = Collections.synchronizedMap(new HashMap());
             sContextAttrMaps.put(pContextUid, attrs);
         }
         

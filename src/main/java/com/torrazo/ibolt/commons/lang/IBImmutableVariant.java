@@ -4,7 +4,9 @@ import com.torrazo.ibolt.commons.exception.IBRTException;
 import com.torrazo.ibolt.commons.util.IBDateTimeUtils;
 import com.torrazo.ibolt.commons.util.IBUtils;
 
+import java.util.Arrays;
 import java.util.Date;
+import java.util.Objects;
 
 public class IBImmutableVariant implements IBVariant
 {
@@ -284,7 +286,7 @@ public class IBImmutableVariant implements IBVariant
 				if (tmp != null)
 				{
 					if (tmp instanceof char[]) ret = new String((char[])tmp);
-					else if (tmp instanceof byte[]) ret = String.valueOf((byte[])tmp);
+					else if (tmp instanceof byte[]) ret = new String((byte[])tmp);
 					else if (tmp instanceof IBVariant) ret = ((IBVariant)tmp).toString(def);
 					else ret = tmp.toString();
 				}
@@ -294,7 +296,7 @@ public class IBImmutableVariant implements IBVariant
 				ret = mValString;
 				break;
 			case 7:
-				ret = mValBytes != null ? mValBytes.toString() : def;
+				ret = mValBytes != null ? new String(mValBytes) : def;
 				break;
 			default:
 				ret = def;
@@ -330,7 +332,7 @@ public class IBImmutableVariant implements IBVariant
 				ret = (long) mValDouble;
 				break;
 			case 4:
-				ret = mValDateTime.getTime();
+				ret = mValDateTime != null ? mValDateTime.getTime() : def;
 				break;
 			case 5:
 				ret = mValBoolean ? 1 : 0;
@@ -387,7 +389,7 @@ public class IBImmutableVariant implements IBVariant
 				ret = mValDouble;
 				break;
 			case 4:
-				ret = mValDateTime.getTime();
+				ret = mValDateTime != null ? mValDateTime.getTime() : def;
 				break;
 			case 5:
 				ret = mValBoolean ? 1 : 0;
@@ -444,7 +446,7 @@ public class IBImmutableVariant implements IBVariant
 				date = new Date((long) mValDouble);
 				break;
 			case 4:
-				if (fByVal) date = (Date) mValDateTime.clone();
+				if (fByVal && mValDateTime != null) date = (Date) mValDateTime.clone();
 				else date = mValDateTime;
 				break;
 			case 3:
@@ -503,12 +505,13 @@ public class IBImmutableVariant implements IBVariant
 		{
 			case 7:
 				// By value, the caller gets its own copy of the array.
-				if (fByVal) ret = (byte[]) mValBytes.clone();
+				if (mValBytes == null) ret = def;
+				else if (fByVal) ret = (byte[]) mValBytes.clone();
 				else ret = mValBytes;
 				break;
 			case 3:
 				// Uses the platform default charset.
-				ret = mValString.getBytes();
+				ret = mValString != null ? mValString.getBytes() : def;
 				break;
 			case 6:
 				final Object tmpObj = toObject(def, fByVal);
@@ -602,7 +605,7 @@ public class IBImmutableVariant implements IBVariant
 				break;
 
 			case 4:
-				value = mValDateTime;
+				value = toDateTime(null, fByVal);
 				break;
 
 			case 5:
@@ -611,15 +614,16 @@ public class IBImmutableVariant implements IBVariant
 
 			case 6:
 
-				// On the by-value path only IBCloneable objects are returned, as a deep clone. Any
-				// other object leaves the value at def.
+				// On the by-value path IBCloneable objects are returned as a deep clone; any other
+				// object is returned as it is.
 				if (mValObject == null) value = def;
 				else if (!fByVal) value = mValObject;
 				else if (mValObject instanceof IBCloneable) value = (Object)((IBCloneable)mValObject).clone(true);
+				else value = mValObject;
 				break;
 
 			case 7:
-				value = mValBytes;
+				value = toBytes(null, fByVal);
 				break;
 
 			default:
@@ -653,13 +657,13 @@ public class IBImmutableVariant implements IBVariant
 		switch (getType())
 		{
 			case 1:
-				clone = new IBImmutableVariant(mValLong);
+				clone = new IBImmutableVariant(mValLong, mType < 0);
 				break;
 			case 2:
-				clone = new IBImmutableVariant(mValDouble);
+				clone = new IBImmutableVariant(mValDouble, mType < 0);
 				break;
 			case 5:
-				clone = new IBImmutableVariant(mValBoolean);
+				clone = new IBImmutableVariant(mValBoolean, mType < 0);
 				break;
 			case 3:
 				clone = new IBImmutableVariant(mValString);
@@ -713,6 +717,8 @@ public class IBImmutableVariant implements IBVariant
 		// A null ranks below any non-null value, and two nulls compare as equal.
 		if(aIBVariant2 == null || aIBVariant2.isNull())
 			return isNull() ? 0 : 1;
+		if(isNull())
+			return -1;
 		
 		if(isString())
 			result = toString().compareToIgnoreCase(aIBVariant2.toString());
@@ -853,8 +859,9 @@ public class IBImmutableVariant implements IBVariant
 		final IBImmutableVariant variant = (IBImmutableVariant)other;
 		boolean result = true;
 
-		// Values of different kinds are never equal, so long 1 does not equal double 1.0.
-		if (getType() != variant.getType()) result = false;
+		// Values of different kinds, or a null and an assigned value, are never equal, so long 1
+		// does not equal double 1.0.
+		if (mType != variant.mType) result = false;
 		else
 		{
 			switch (getType())
@@ -866,19 +873,19 @@ public class IBImmutableVariant implements IBVariant
 					result = (mValDouble == variant.mValDouble);
 					break;
 				case 3:
-					result = (mValString.equals(variant.mValString));
+					result = Objects.equals(mValString, variant.mValString);
 					break;
 				case 4:
-					result = mValDateTime.equals(variant.mValDateTime);
+					result = Objects.equals(mValDateTime, variant.mValDateTime);
 					break;
 				case 5:
 					result = (mValBoolean == variant.mValBoolean);
 					break;
 				case 6:
-					result = mValObject.equals(variant.mValObject);
+					result = Objects.equals(mValObject, variant.mValObject);
 					break;
 				case 7:
-					result = (mValBytes.equals(variant.mValBytes));
+					result = Arrays.equals(mValBytes, variant.mValBytes);
 					break;
 			}
 		}
@@ -914,7 +921,7 @@ public class IBImmutableVariant implements IBVariant
 				result ^= mValObject == null ? 41 : mValObject.hashCode();
 				break;
 			case 7:
-				result ^= mValBytes == null ? 41 : mValBytes.hashCode();
+				result ^= mValBytes == null ? 41 : Arrays.hashCode(mValBytes);
 				break;
 		}
 		return result;

@@ -100,9 +100,9 @@ public class Log{
 		logMessage(intLevel, module, message ,subPath, null);
 	}
 	
-	public static void logMessage(int level, String module, String message, String subPath, Throwable t) {
+	public static synchronized void logMessage(int level, String module, String message, String subPath, Throwable t) {
 		// Stored in a shared static field that isLevelEnabled reads, so that check depends on this
-		// assignment happening first.
+		// assignment happening first; the lock keeps another thread's module out in between.
 		log4Logger = org.apache.log4j.Logger.getLogger(module);
 
 		// MDC values are only refreshed for messages that will actually be logged.

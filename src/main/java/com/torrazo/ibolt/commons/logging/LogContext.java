@@ -1,10 +1,11 @@
 package com.torrazo.ibolt.commons.logging;
 
-import java.util.Hashtable;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
- * Holds the current business process, flow, step and fsid for log output, in one static Hashtable
- * shared by every thread, so a set in one thread is seen by all.
+ * Holds the current business process, flow, step and fsid for log output, in a table of the
+ * current thread's own, so a set in one thread is not seen by the others.
  */
 public class LogContext {
 
@@ -19,13 +20,12 @@ public class LogContext {
 
 	
 	/**
-	 * Hashtable rejects null values, so put with a null name or fsid throws NullPointerException
-	 * instead of storing null.
+	 * A null name is stored as null, and prints as "null" in the path.
 	 */
-	private static Hashtable<String,String> ThreadHashTable = new Hashtable<String,String>();
+	private static ThreadLocal<Map<String,String>> ThreadHashTable = ThreadLocal.withInitial(HashMap::new);
 	
 	/**
-	 * Names are trimmed before storing; a null name reaches put and throws.
+	 * Names are trimmed before storing.
 	 */
 	public static void setPath(String bpName, String flowName, String stepName){
 		if(bpName!=null){
@@ -38,43 +38,41 @@ public class LogContext {
 			stepName = stepName.trim();
 		}
 		
-		// BP and FLOW are stored before STEP, so a throw on a null step still leaves the new BP
-		// and FLOW in place.
-		ThreadHashTable.put(BP, bpName);
-		ThreadHashTable.put(FLOW, flowName);	
-		ThreadHashTable.put(STEP, stepName);
+		ThreadHashTable.get().put(BP, bpName);
+		ThreadHashTable.get().put(FLOW, flowName);	
+		ThreadHashTable.get().put(STEP, stepName);
 	}
 	
 	public static void setPath(long bpId,long flowId,long stepId){
-		ThreadHashTable.put(BP_ID, String.valueOf(bpId));
-		ThreadHashTable.put(FLOW_ID, String.valueOf(flowId));	
-		ThreadHashTable.put(STEP_ID, String.valueOf(stepId));
+		ThreadHashTable.get().put(BP_ID, String.valueOf(bpId));
+		ThreadHashTable.get().put(FLOW_ID, String.valueOf(flowId));	
+		ThreadHashTable.get().put(STEP_ID, String.valueOf(stepId));
 	}
 	
 	/**
 	 * Removes both the name path and the id path, but not the fsid, which clearsFsid handles.
 	 */
 	public static void clearPath(){
-		ThreadHashTable.remove(BP);
-		ThreadHashTable.remove(FLOW);	
-		ThreadHashTable.remove(STEP);
-		ThreadHashTable.remove(BP_ID);
-		ThreadHashTable.remove(FLOW_ID);	
-		ThreadHashTable.remove(STEP_ID);
+		ThreadHashTable.get().remove(BP);
+		ThreadHashTable.get().remove(FLOW);	
+		ThreadHashTable.get().remove(STEP);
+		ThreadHashTable.get().remove(BP_ID);
+		ThreadHashTable.get().remove(FLOW_ID);	
+		ThreadHashTable.get().remove(STEP_ID);
 	}
 	public static void clearFsid(){
-		ThreadHashTable.remove(PARAM_FSID);
+		ThreadHashTable.get().remove(PARAM_FSID);
 	}
 	
 	public static void setStep(String stepName){
 		if(stepName!=null){
 			stepName = stepName.trim();
 		}
-		ThreadHashTable.put(STEP, stepName);		
+		ThreadHashTable.get().put(STEP, stepName);		
 	}
 	
 	public static void setStep(long stepId){
-		ThreadHashTable.put(STEP_ID, String.valueOf(stepId));		
+		ThreadHashTable.get().put(STEP_ID, String.valueOf(stepId));		
 	}
 	
 	/**
@@ -82,9 +80,9 @@ public class LogContext {
 	 * e.g. "Orders:null:Save".
 	 */
 	public static String getPathByName(){
-		String bp = ThreadHashTable.get(BP);
-		String flow = ThreadHashTable.get(FLOW);
-		String step = ThreadHashTable.get(STEP);
+		String bp = ThreadHashTable.get().get(BP);
+		String flow = ThreadHashTable.get().get(FLOW);
+		String step = ThreadHashTable.get().get(STEP);
 		
 		if(bp==null && flow==null && step==null)
 			return null;
@@ -96,9 +94,9 @@ public class LogContext {
 	 * The ids are formatted with prefixes, e.g. ids 3, 7, 12 give "BP3:F7:S12".
 	 */
 	public static String getPathById(){
-		String bp = ThreadHashTable.get(BP_ID);
-		String flow = ThreadHashTable.get(FLOW_ID);
-		String step = ThreadHashTable.get(STEP_ID);
+		String bp = ThreadHashTable.get().get(BP_ID);
+		String flow = ThreadHashTable.get().get(FLOW_ID);
+		String step = ThreadHashTable.get().get(STEP_ID);
 		
 		if(bp==null && flow==null && step==null)
 			return null;
@@ -117,11 +115,11 @@ public class LogContext {
 		if(rootFsid!=null){
 			rootFsid = rootFsid.trim();
 		}
-		ThreadHashTable.put(PARAM_FSID, String.format("%s:%s", fsid,rootFsid));
+		ThreadHashTable.get().put(PARAM_FSID, String.format("%s:%s", fsid,rootFsid));
 	}
 	
 	public static String getFsid(){
-		return ThreadHashTable.get(PARAM_FSID);
+		return ThreadHashTable.get().get(PARAM_FSID);
 	}
 	
 }

@@ -32,7 +32,8 @@ public class Logger {
 	
 	private static int CONFIG_WATCH_DEFAULT_INTERVAL_SEC  	 	= 1;
 	/**
-	 * Stack index passed to getRuntimeInfo by the error-code overloads; 0 turns caller lookup off.
+	 * Stack index passed to getRuntimeInfo by the enum-module error-code overloads; the string-module
+	 * ones pass one less, as their call chain is one frame shorter. 0 turns caller lookup off.
 	 */
 	private static int ERROR_LOGGING_DEPTH 					 	= 5;
 	private static int LOGGING_WITHOUT_DEPTH   				 	= 0;
@@ -342,17 +343,17 @@ public class Logger {
 	
 	public static void logMessage(LogLevel level,String module,String message, int iErrorCode)
 	{
-		logMessage(level, module, ERROR_LOGGING_DEPTH ,  message,   null,  null,  iErrorCode);
+		logMessage(level, module, ERROR_LOGGING_DEPTH - 1 ,  message,   null,  null,  iErrorCode);
 	}
 	
 	public static void logMessage(LogLevel level,String module,String message,Throwable t,int iErrorCode)
 	{
-		logMessage(level, module, ERROR_LOGGING_DEPTH ,  message,   null,  t,  iErrorCode);
+		logMessage(level, module, ERROR_LOGGING_DEPTH - 1 ,  message,   null,  t,  iErrorCode);
 	}
 			
 	public static void logMessage(LogLevel level,String module,String message,String subPath,Throwable t,int iErrorCode)
 	{
-		logMessage(level, module, ERROR_LOGGING_DEPTH ,  message,   subPath,  t,  iErrorCode);
+		logMessage(level, module, ERROR_LOGGING_DEPTH - 1 ,  message,   subPath,  t,  iErrorCode);
 	}
 	
 	public static void logMessage(String level,String module,String message, String subPath, int iErrorCode)
@@ -403,8 +404,8 @@ public class Logger {
 					return;
 				}
 			}
-			// send the module as enum
-			logMessage(logLevel, moduleEnum, iDepth , prefixMessageOnError + message,   subPath,  t,  iErrorCode);
+			// send the module as enum, one frame deeper than the string path
+			logMessage(logLevel, moduleEnum, iDepth > 0 ? iDepth + 1 : iDepth , prefixMessageOnError + message,   subPath,  t,  iErrorCode);
 		}
 		catch(Exception ex){
 			org.apache.log4j.Logger.getLogger(DEFAULT_LOG_MODULE).error(message, ex);

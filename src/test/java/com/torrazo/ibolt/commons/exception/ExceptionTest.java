@@ -5,6 +5,10 @@ import static org.junit.Assert.assertSame;
 
 import com.torrazo.ibolt.commons.util.IBUtils;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.Locale;
 
 import org.junit.Test;
@@ -18,6 +22,17 @@ public class ExceptionTest {
 		assertEquals("Missing argument: String file", e.getLocalizedMessage());
 		assertEquals("Missing argument: String file", IBUtils.getExceptionLocMessage(e, Locale.GERMAN));
 		assertEquals("The current thread has no context class loader", new IBException(-11).getLocalizedMessage());
+	}
+
+	@Test
+	public void survivesSerialization() throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+			out.writeObject(new IBRTException(-6, new IBException(-2, "x"), "/tmp/a.txt"));
+		}
+		IBRTException read = (IBRTException) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+		assertEquals(-6, read.getCode());
+		assertEquals("Missing argument: x", read.getLocalizedMessage());
 	}
 
 	@Test

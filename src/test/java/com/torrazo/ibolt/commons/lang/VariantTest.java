@@ -48,6 +48,15 @@ public class VariantTest {
 		assertEquals(3L, new IBMutableVariant(Integer.valueOf(3)).toLong());
 		assertEquals(4.5, new IBMutableVariant((Object) "4.5").toDouble(), 0);
 		assertArrayEquals("ab".getBytes(), new IBImmutableVariant("ab").toBytes());
+
+		// a plain object comes back as it is; a date or byte array comes back as a copy
+		assertEquals(5L, new IBImmutableVariant((Object) Integer.valueOf(5)).toLong());
+		IBImmutableVariant date = new IBImmutableVariant(new Date(10));
+		((Date) date.toObject()).setTime(20);
+		assertEquals(new Date(10), date.toDateTime());
+		IBImmutableVariant bytes = new IBImmutableVariant(new byte[] { 1 });
+		((byte[]) bytes.toObject())[0] = 2;
+		assertArrayEquals(new byte[] { 1 }, bytes.toBytes());
 	}
 
 	@Test
@@ -56,6 +65,12 @@ public class VariantTest {
 		assertTrue(nullString.isNull());
 		assertTrue(nullString.isString());
 		assertEquals("def", nullString.toString("def"));
+		byte[] noBytes = {};
+		assertSame(noBytes, nullString.toBytes(noBytes));
+		assertSame(noBytes, new IBImmutableVariant((byte[]) null).toBytes(noBytes));
+		Date def = new Date(7);
+		assertEquals(7L, new IBImmutableVariant((Date) null).toLong(7));
+		assertSame(def, new IBImmutableVariant((Date) null).toDateTime(def));
 
 		IBMutableVariant unassigned = new IBMutableVariant();
 		assertTrue(unassigned.isNull());
@@ -108,8 +123,13 @@ public class VariantTest {
 		assertEquals(1, new IBImmutableVariant(1L).compareTo((Object) new IBImmutableVariant(1.0)));
 		assertEquals(1, new IBImmutableVariant(1L).compareTo(new IBImmutableVariant(0L, true)));
 		assertEquals(0, new IBImmutableVariant((String) null).compareTo(new IBImmutableVariant((String) null)));
+		assertEquals(-1, new IBImmutableVariant((String) null).compareTo(new IBImmutableVariant("a")));
 		assertEquals(new IBImmutableVariant(7L), new IBImmutableVariant(7L));
 		assertFalse(new IBImmutableVariant(7L).equals(new IBImmutableVariant(7.0)));
+		assertFalse(new IBImmutableVariant(0L, true).equals(new IBImmutableVariant(0L)));
+		assertEquals(new IBImmutableVariant((String) null), new IBImmutableVariant((String) null));
+		assertEquals(new IBImmutableVariant(new byte[] { 1, 2 }), new IBImmutableVariant(new byte[] { 1, 2 }));
+		assertEquals(new IBImmutableVariant(new byte[] { 1, 2 }).hashCode(), new IBImmutableVariant(new byte[] { 1, 2 }).hashCode());
 	}
 
 	@Test
@@ -126,6 +146,7 @@ public class VariantTest {
 		IBImmutableVariant byteVar = new IBImmutableVariant(bytes, false);
 		assertNotSame(bytes, ((IBImmutableVariant) byteVar.clone(true)).toBytes(null, false));
 		assertSame(bytes, ((IBImmutableVariant) byteVar.clone(false)).toBytes(null, false));
+		assertTrue(((IBImmutableVariant) new IBImmutableVariant(0L, true).clone()).isNull());
 
 		try {
 			new IBMutableVariant(new StringBuilder("x")).clone(true);

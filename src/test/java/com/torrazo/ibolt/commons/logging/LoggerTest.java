@@ -50,7 +50,7 @@ public class LoggerTest {
 	}
 
 	@Test
-	public void logsByEnumNameAndTextLevelWithContext() {
+	public void logsByEnumNameAndTextLevelWithContext() throws Exception {
 		RecordingAppender orders = RecordingAppender.attach("test.logger.orders");
 		RecordingAppender plain = RecordingAppender.attach("test.logger.plain");
 		assertTrue(Logger.isInitialized());
@@ -58,6 +58,13 @@ public class LoggerTest {
 		LogContext.setPath(" Billing ", "Flow", "Step");
 		LogContext.setPath(1, 2, 3);
 		LogContext.setFsid("f1", "root");
+		// another thread's context is its own
+		Thread other = new Thread(() -> {
+			LogContext.setPath("Other", "Flow2", "Step2");
+			LogContext.setFsid("f2", "root2");
+		});
+		other.start();
+		other.join();
 		Logger.logMessage(LogLevel.LEVEL_INFO, TestModules.ORDERS, "by enum");
 		LoggingEvent event = orders.last();
 		assertEquals(Level.INFO, event.getLevel());
@@ -78,6 +85,8 @@ public class LoggerTest {
 		Logger.logMessage("d", "test.logger.plain", "not an enum");
 		assertEquals(Level.DEBUG, plain.last().getLevel());
 		assertNull(plain.last().getMDC("PathName"));
+		LogContext.setPath("Orders", null, null);
+		assertEquals("Orders:null:null", LogContext.getPathByName());
 	}
 
 	@Test
