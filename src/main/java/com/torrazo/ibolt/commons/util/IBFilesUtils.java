@@ -286,6 +286,10 @@ public final class IBFilesUtils {
 				fileOUT.println(curStr);
 			}
 			fileOUT.close();
+			// PrintWriter keeps its write errors to itself until asked.
+			if (fileOUT.checkError()) {
+				throw new IOException("Failed writing " + filePath);
+			}
 		} catch (IOException e) {
 			throw new IBRTException(e);
 		}
@@ -314,10 +318,11 @@ public final class IBFilesUtils {
 	public static boolean copy(String SourceFilePath, String TargetFilePath, boolean overwrite) {
 		File tmpFile = new File(TargetFilePath);
 
-		// The existing target is removed only when there is a valid source to replace it with.
+		// The existing target is removed only when there is a valid source to replace it with, and
+		// never when it is the source itself.
 		if (tmpFile.exists() && overwrite) {
 			File SourceFile = new File(SourceFilePath);
-			if (SourceFile.exists() && SourceFile.isFile()) {
+			if (SourceFile.exists() && SourceFile.isFile() && !isSameFile(SourceFile, tmpFile)) {
 				tmpFile.delete();
 			}
 		} else if (tmpFile.exists() && !overwrite) {
@@ -342,12 +347,18 @@ public final class IBFilesUtils {
 			if (parentDir != null) {
 				parentDir.mkdirs();
 			}
-			// Channel transferTo copies the whole source. Opening the FileOutputStream truncates
-			// any existing target.
+			// Opening the FileOutputStream truncates any existing target, so a file copied onto
+			// itself is left as it is. transferTo may move fewer bytes than asked, so it is called
+			// until the whole source is copied or the source ends.
+			if (isSameFile(source, target)) {
+				return true;
+			}
 			target.createNewFile();
 			fcin = new FileInputStream(source).getChannel();
 			fcout = new FileOutputStream(target).getChannel();
-			fcin.transferTo(0, fcin.size(), fcout);
+			for (long pos = 0, size = fcin.size(), count = 1; pos < size && count > 0; pos += count) {
+				count = fcin.transferTo(pos, size - pos, fcout);
+			}
 		} catch (IOException e) {
 			throw new IBRTException(e);
 		} finally {
@@ -416,8 +427,8 @@ public final class IBFilesUtils {
 
 	public static boolean move(String SourceFilePath, String TargetFilePath, boolean makeDirs, boolean overwrite) {
 		// The target is deleted only when the source is a real file, so a failed move never loses
-		// the existing target. When the source and target are the same path, nothing is deleted.
-		if (overwrite && !SourceFilePath.equals(TargetFilePath)) {
+		// the existing target. When the source and target name the same file, nothing is deleted.
+		if (overwrite && !isSameFile(new File(SourceFilePath), new File(TargetFilePath))) {
 			File tmpFile = new File(TargetFilePath);
 
 			if (tmpFile.exists() && tmpFile.isFile()) {
@@ -442,14 +453,18 @@ public final class IBFilesUtils {
 
 		if (SourceFile.exists() && SourceFile.isFile()) {
 			File TargetFile = new File(TargetFilePath);
+			// A file renamed to itself is already in place.
+			if (isSameFile(SourceFile, TargetFile)) {
+				return true;
+			}
 			if (makeDirs) {
 				File newDirs = null;
 				// An existing directory target is created as-is; otherwise the target's parent is
-				// created. Note that a target with no parent leaves newDirs null.
+				// created, which for a bare file name is the working directory.
 				if (TargetFile.exists() && !TargetFile.isFile()) {
 					newDirs = TargetFile;
 				} else {
-					newDirs = TargetFile.getParentFile();
+					newDirs = TargetFile.getAbsoluteFile().getParentFile();
 				}
 				if (!newDirs.isDirectory()) {
 					newDirs.mkdirs();
@@ -855,7 +870,7 @@ public final class IBFilesUtils {
 					fullEntryPath = targetDir + File.separator + entry.getName();
 				}
 
-				File tmpFile = new File(fullEntryPath);
+				File tmpFile = new File(fullEntryPath).getAbsoluteFile();
 
 				// Each entry is resolved against the target and rejected if its canonical path
 				// leaves baseDir, for example an entry named "../../x". This check runs before any
@@ -930,6 +945,17 @@ public final class IBFilesUtils {
 		String filePath = file.getCanonicalPath();
 		String prefix = basePath.endsWith(File.separator) ? basePath : basePath + File.separator;
 		return filePath.equals(basePath) || filePath.startsWith(prefix);
+	}
+
+	/**
+	 * True when both name the same file once resolved, e.g. a relative and an absolute path.
+	 */
+	private static boolean isSameFile(File first, File second) {
+		try {
+			return first.getCanonicalFile().equals(second.getCanonicalFile());
+		} catch (IOException e) {
+			throw new IBRTException(e);
+		}
 	}
 
 	/**
@@ -1150,6 +1176,9 @@ public final class IBFilesUtils {
 					if (is == null) {
 						is = ClassLoader.getSystemResourceAsStream(sourceName);
 					}
+					if (is == null) {
+						throw new FileNotFoundException(sourceName);
+					}
 				} else {
 					is = new FileInputStream(sourceName);
 				}
@@ -1213,7 +1242,7 @@ public final class IBFilesUtils {
 	 */
 	public static void concatenate(String[] filesPaths, String targetFilePath) throws IOException {
 		File file = new File(targetFilePath);
-		IBFilesUtils.createDirIfNotExist(file.getParent());
+		IBFilesUtils.createDirIfNotExist(file.getAbsoluteFile().getParent());
 		// The target is recreated empty because each batch is appended to it.
 		file.delete();
 		file.createNewFile();
@@ -1248,6 +1277,8 @@ public final class IBFilesUtils {
 	private static void fileInputStreamsToOneFile(String targetFilePath, FileInputStream[] inArr) throws IOException, FileNotFoundException {
 		Collection filesCollection = new ArrayList();
 		filesCollection.addAll(Arrays.asList(inArr));
+		// Paths that could not be opened left a null entry and are skipped.
+		filesCollection.removeAll(Collections.singleton(null));
 		// The streams are read in array order, so the file content follows the order of the paths.
 		SequenceInputStream sequenceInputStream = new SequenceInputStream(Collections.enumeration(filesCollection));
 		FileOutputStream fileOutputStream = new FileOutputStream(targetFilePath, true);
@@ -1489,7 +1520,7 @@ public final class IBFilesUtils {
 	/**
 	 * @param filePath
 	 *           name (with or without directory path)
-	 * @return path without its name or "" (if filePath is empty)
+	 * @return path without its name or "" (if filePath is empty or has no directory part)
 	 * 
 	 * @see java.io.File#getParent()
 	 */
@@ -1499,8 +1530,8 @@ public final class IBFilesUtils {
 		}
 
 		File file = new File(filePath);
-		// The path is normalized to forward slashes.
-		return file.getParent().replace('\\', '/');
+		// The path is normalized to forward slashes; a bare file name has no parent.
+		return file.getParent() == null ? "" : file.getParent().replace('\\', '/');
 	}
 
 	/**

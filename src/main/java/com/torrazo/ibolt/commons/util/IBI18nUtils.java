@@ -108,11 +108,11 @@ public final class IBI18nUtils {
 			if (cascadeClassLoader) {
 				ClassLoader cl = Thread.currentThread().getContextClassLoader();
 
-				// A bundle missing from the context class loader is not an error here; the lookup
-				// falls back to this class's loader below.
+				// A bundle missing from the context class loader, or no such loader, is not an error
+				// here; the lookup falls back to this class's loader below.
 				try {
 					res = ResourceBundle.getBundle(bundleName, locale, cl);
-				} catch (MissingResourceException e) {
+				} catch (MissingResourceException | NullPointerException e) {
 				}
 			}
 			

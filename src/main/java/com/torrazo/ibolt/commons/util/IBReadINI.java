@@ -10,6 +10,9 @@ public class IBReadINI {
 	private String iniPath;
 	
 	private Hashtable iniEntries;
+
+	// Stands for a "%" that is text, not a reference, until the value is returned.
+	private static final String TEXT_PERCENT = "\u0000";
 	// constructor
 	
 	public IBReadINI(String iniFilePath) throws Exception {
@@ -30,25 +33,26 @@ public class IBReadINI {
 			return (keyValue);
 		}
 		// After splitting on "%", odd indexes are names that were enclosed in percent signs; they
-		// are rewrapped so getDetKey can resolve them.
-		keyArr = keyValue.split("%");
+		// are rewrapped so getDetKey can resolve them. A last odd index had no closing sign, so
+		// its sign is text.
+		keyArr = keyValue.split("%", -1);
 		for (arrCnt = 0; arrCnt < keyArr.length; arrCnt++){
 			if (arrCnt%2!=0){
-				keyArr[arrCnt] = "%" + keyArr[arrCnt] + "%";
+				keyArr[arrCnt] = arrCnt < keyArr.length - 1 ? "%" + keyArr[arrCnt] + "%" : TEXT_PERCENT + keyArr[arrCnt];
 			}
 		}
 		
-		String[] detKey = getDetKey(keyArr);
+		String[] detKey = getDetKey(keyArr, 0);
 		for(String value: detKey){
 			keyToReturn = keyToReturn + value;
 		}
 		
-		// Unresolvable references were marked with "$" to stop recursion; they are turned back
-		// into "%" here.
-		return(keyToReturn.replace("$", "%"));
+		// Unresolvable references and text signs were marked to stop recursion; they are turned
+		// back into "%" here.
+		return(keyToReturn.replace(TEXT_PERCENT, "%"));
 	}
 	
-	private String[] getDetKey(String keyArr[]){
+	private String[] getDetKey(String keyArr[], int depth){
 		String keyVal = "";
 		String key = null;
 		String[] parseKeyVal = null;
@@ -61,10 +65,10 @@ public class IBReadINI {
 					// for b.
 					key = getKeyVal(keyArr[arrCnt].substring(1,keyArr[arrCnt].length()-1));
 				}
-				// An empty result marks the reference as unresolved by swapping its "%" for "$",
-				// so it is not expanded again.
+				// An empty result marks the reference as unresolved by swapping its "%" for the
+				// text mark, so it is not expanded again.
 				if (key == "" || key==null){
-					keyArr[arrCnt] = keyArr[arrCnt].replace("%", "$");
+					keyArr[arrCnt] = keyArr[arrCnt].replace("%", TEXT_PERCENT);
 				}
 				else{
 					keyArr[arrCnt] = key;
@@ -76,15 +80,16 @@ public class IBReadINI {
 		}
 		
 		// A resolved value may itself hold references, so the joined text is split and resolved
-		// again until no "%" remains; entries that refer to each other recurse without end.
-		if (keyVal.contains("%")){
-			parseKeyVal = keyVal.split("%");
+		// again until no "%" remains. A chain of references is at most as deep as there are
+		// entries, so deeper ones refer to each other and are left as they stand.
+		if (keyVal.contains("%") && depth < iniEntries.size()){
+			parseKeyVal = keyVal.split("%", -1);
 			for ( int cnt=0; cnt < parseKeyVal.length; cnt++){
 				if (cnt%2!=0){
-					parseKeyVal[cnt] = "%" + parseKeyVal[cnt] + "%";
+					parseKeyVal[cnt] = cnt < parseKeyVal.length - 1 ? "%" + parseKeyVal[cnt] + "%" : TEXT_PERCENT + parseKeyVal[cnt];
 				}
 			}
-			return(getDetKey(parseKeyVal));
+			return(getDetKey(parseKeyVal, depth + 1));
 		}
 		else{
 			return keyArr;

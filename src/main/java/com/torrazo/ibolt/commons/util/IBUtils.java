@@ -163,7 +163,7 @@ public final class IBUtils {
             else if (variant.isDateTime())
                 return isEmpty(variant.toDateTime());
             else if (variant.isBytes())
-                return isEmpty(variant.toBytes());
+                return variant.toBytes(new byte[0]).length == 0;
             else if (variant.isObject())
                 return isEmpty(variant.toObject());
 

@@ -58,6 +58,21 @@ public class IBFilesUtilsTest {
 		assertFalse(IBFilesUtils.rename(src.getPath(), old.getPath()));
 		assertTrue(IBFilesUtils.delete(moved.getPath()));
 		assertFalse(IBFilesUtils.delete(moved.getPath()));
+
+		// a file copied or moved onto itself, by the same or a relative name, stays as it is
+		String relative = new File("").getAbsoluteFile().toPath().relativize(old.toPath()).toString();
+		assertTrue(IBFilesUtils.rename(old.getPath(), old.getPath()));
+		assertTrue(IBFilesUtils.move(relative, old.getAbsolutePath()));
+		assertTrue(IBFilesUtils.copy(old.getPath(), relative, true));
+		assertEquals("data", text(old));
+		// a bare target name is taken in the working directory
+		File bare = new File("renamed-by-IBFilesUtilsTest.txt");
+		try {
+			assertTrue(IBFilesUtils.rename(old.getPath(), bare.getName(), true));
+			assertEquals("data", text(bare));
+		} finally {
+			bare.delete();
+		}
 	}
 
 	@Test
@@ -129,6 +144,20 @@ public class IBFilesUtilsTest {
 		IBFilesUtils.unZip(zip.getPath(), target.getPath(), false);
 		assertEquals("changed", text(new File(target, "a.txt")));
 
+		// with no target folder, a root entry goes to the working directory
+		File rootZip = new File(mTmp.getRoot(), "root.zip");
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(rootZip))) {
+			out.putNextEntry(new ZipEntry("unzipped-by-IBFilesUtilsTest.txt"));
+			out.write("r".getBytes());
+		}
+		File extracted = new File("unzipped-by-IBFilesUtilsTest.txt");
+		try {
+			IBFilesUtils.unZip(rootZip.getPath(), null);
+			assertEquals("r", text(extracted));
+		} finally {
+			extracted.delete();
+		}
+
 		try {
 			IBFilesUtils.zip(new File(mTmp.getRoot(), "none").getPath(), zip.getPath(), false, true);
 			fail();
@@ -164,6 +193,7 @@ public class IBFilesUtilsTest {
 		assertEquals("/a/b/", IBFilesUtils.getFileDirPath("/a/b/c.txt"));
 		assertEquals("c.tar", IBFilesUtils.getFileNameNoExtension("/a/b/c.tar.gz"));
 		assertEquals("gz", IBFilesUtils.getFileExtension("/a/b/c.tar.gz"));
+		assertEquals("", IBFilesUtils.getFileParent("c.txt"));
 		assertEquals("", IBFilesUtils.getFileName(mTmp.getRoot().getPath()));
 		assertEquals("-007", IBFilesUtils.getPostfix(7, 120));
 		assertTrue(IBFilesUtils.containsRelativePath("a/b"));
@@ -206,6 +236,13 @@ public class IBFilesUtilsTest {
 		File joined = new File(mTmp.getRoot(), "out/joined.txt");
 		IBFilesUtils.concatenate(new File[] { a, b }, joined.getPath());
 		assertEquals("hello world", text(joined));
+		File bare = new File("joined-by-IBFilesUtilsTest.txt");
+		try {
+			IBFilesUtils.concatenate(new File[] { a, b }, bare.getName());
+			assertEquals("hello world", text(bare));
+		} finally {
+			bare.delete();
+		}
 
 		Properties props = new Properties();
 		props.setProperty("k", "v é");
