@@ -333,19 +333,19 @@ public class IBHttpCaller {
                     && requestParams != null
                     && requestParams.containsKey(bodyParamName)) {
                 RequestEntity entity = null;
+                // Text bodies go in the given charset, or the platform's when none is given.
+                String bodyCharset = IBUtils.isEmpty(charset) ? null : charset;
                 Object val = requestParams.get(bodyParamName);
                 if (!IBUtils.isEmpty(val)) {
                     // From an array only the first element becomes the body; the others are
                     // dropped.
                     if (val instanceof Object[]) val = ((Object[])val)[0];
                     if (val instanceof String) {
-                        entity = new StringRequestEntity((String) val);
+                        entity = new StringRequestEntity((String) val, null, bodyCharset);
                     }
                     else if (val instanceof InputStream) {
-                        // available() is used as the declared length, so a stream whose
-                        // available() is smaller than its full size would be sent short.
-                        entity = new InputStreamRequestEntity(
-                            (InputStream) val, ((InputStream) val).available());
+                        // The stream is read in full to learn its length.
+                        entity = new InputStreamRequestEntity((InputStream) val);
                     }
                     else if (val instanceof File) {
                         entity = new InputStreamRequestEntity(
@@ -356,7 +356,7 @@ public class IBHttpCaller {
                     }
                     else if (val instanceof Node) {
                         entity =
-                            new StringRequestEntity(IBDomUtils.serializeAsString((Node) val, charset));
+                            new StringRequestEntity(IBDomUtils.serializeAsString((Node) val, charset), null, bodyCharset);
                         // A text/xml content type is added only when the caller set none, so an
                         // explicit header wins.
                         if (IBUtils.isEmpty(httpMethod.getRequestHeader("Content-Type"))) {
@@ -364,7 +364,7 @@ public class IBHttpCaller {
                         }
                     }
                     else {
-                        entity = new StringRequestEntity(val.toString());
+                        entity = new StringRequestEntity(val.toString(), null, bodyCharset);
                     }
                 }
                 if (entity != null) {

@@ -90,10 +90,9 @@ public class IBSoapUtils
 	    
         if(IBUtils.isEmpty(pSoapAction)==false)
         {
-        	// The caller's Properties object is written to here, so a SOAPAction added on one call
-        	// stays in that object afterwards.
-        	if(pHttpHeaders==null)
-        		pHttpHeaders = new Properties();
+        	// A copy of the caller's Properties gets the SOAPAction, so it does not stay in the
+        	// caller's object for a later call.
+        	pHttpHeaders = pHttpHeaders==null ? new Properties() : (Properties)pHttpHeaders.clone();
         	
         	pHttpHeaders.setProperty("SOAPAction", pSoapAction);
         }
@@ -167,9 +166,11 @@ public class IBSoapUtils
 	    	if(body.hasFault())
 	    		throw new IBSoapFaultException(body.getFault());
 	    	
-	    	// Only the first body child is taken; it is cast to Element, so a leading whitespace
-	    	// text node would fail the cast.
-	    	Element responseDoc = (Element)body.getFirstChild();
+	    	// Only the first body element is taken; whitespace text before it is passed over.
+	    	Node responseNode = body.getFirstChild();
+	    	while(responseNode!=null && !(responseNode instanceof Element))
+	    		responseNode = responseNode.getNextSibling();
+	    	Element responseDoc = (Element)responseNode;
 	    	return responseDoc==null? null : IBDomUtils.wrapElementWithDocument(pDocBuilder==null? null : pDocBuilder.newDocument(), responseDoc, false);
 	    }
 	    else

@@ -270,11 +270,11 @@ public final class IBDomUtils {
                                         : source.getBytes(encoding)),
                                         docBuilder);
             } catch (final UnsupportedEncodingException e) {
-                // An unknown encoding name is only logged, and the method returns null instead of
-                // throwing.
+                // An unknown encoding name is logged and thrown, as other parse errors are.
                 if (IBDomUtils.sLog.isErrorEnabled()) {
                     IBDomUtils.sLog.error(e);
                 }
+                throw new IBRTException(e);
             }
         }
         return (ret);

@@ -12,6 +12,7 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLDecoder;
 
 import org.xml.sax.EntityResolver;
 import org.xml.sax.ErrorHandler;
@@ -84,8 +85,8 @@ public final class IBXmlUtils {
 				return null;
 			}
 			
-			// Hack that works for "DOS" file paths
-			file = new File(url.getFile());
+			// Hack that works for "DOS" file paths; escapes such as %20 are decoded, a "+" stays
+			file = new File(URLDecoder.decode(url.getFile().replace("+", "%2B"), "UTF-8"));
 		} catch (MalformedURLException e) {
 			// not a URL: fall back to a plain file path below
 		} catch (Exception e) {

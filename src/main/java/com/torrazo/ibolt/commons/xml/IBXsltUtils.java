@@ -432,8 +432,7 @@ public class IBXsltUtils {
 			// step 4: Start XSLT transformation and FOP processing
 			transform(xml, xslt, null, null, new SAXResult(fop.getDefaultHandler()), params, outProps, null, null, null);
 		} catch (FOPException e) {
-			// IGNORE: best effort
-			e.printStackTrace();
+			throw new TransformerException(e);
 		}
 	}	
 	

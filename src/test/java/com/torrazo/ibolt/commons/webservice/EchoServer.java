@@ -6,6 +6,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
@@ -14,14 +15,15 @@ import org.junit.rules.ExternalResource;
 
 /**
  * Test helper: a JDK HttpServer on 127.0.0.1 that answers every request with an XML echo of its
- * method, raw query, headers (names in lower case) and body. The path picks the answer's form:
- * /status/N answers with status N, /auth first asks for Basic authentication, /text answers as
- * text/plain, /soap wraps the echo in a SOAP envelope and /soapfault answers with a SOAP fault
- * whose fault string is the SOAPAction received. As a rule it runs for each test.
+ * method, raw query, headers (names in lower case) and body, read in the charset its Content-Type
+ * names. The path picks the answer's form: /status/N answers with status N, /auth first asks for
+ * Basic authentication, /text answers as text/plain, /soap wraps the echo in a pretty-printed SOAP
+ * envelope and /soapfault answers with a SOAP fault whose fault string is the SOAPAction received.
+ * As a rule it runs for each test.
  */
 class EchoServer extends ExternalResource {
 
-	private static final String ENVELOPE = "<S:Envelope xmlns:S=\"http://schemas.xmlsoap.org/soap/envelope/\"><S:Body>%s</S:Body></S:Envelope>";
+	private static final String ENVELOPE = "<S:Envelope xmlns:S=\"http://schemas.xmlsoap.org/soap/envelope/\">\n  <S:Body>\n    %s\n  </S:Body>\n</S:Envelope>";
 
 	private HttpServer mServer;
 
@@ -62,7 +64,9 @@ class EchoServer extends ExternalResource {
 				echo.append("<header name=\"").append(header.getKey().toLowerCase()).append("\">").append(escape(value)).append("</header>");
 			}
 		}
-		echo.append("<body>").append(escape(new String(body, StandardCharsets.UTF_8))).append("</body></echo>");
+		String type = exchange.getRequestHeaders().getFirst("Content-Type");
+		Charset charset = type != null && type.contains("charset=") ? Charset.forName(type.substring(type.indexOf("charset=") + 8)) : StandardCharsets.UTF_8;
+		echo.append("<body>").append(escape(new String(body, charset))).append("</body></echo>");
 
 		int status = path.startsWith("/status/") ? Integer.parseInt(path.substring(8)) : 200;
 		String reply = echo.toString();

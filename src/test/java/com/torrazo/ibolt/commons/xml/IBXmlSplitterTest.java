@@ -23,25 +23,26 @@ public class IBXmlSplitterTest {
 
 	@Test
 	public void splitsSubtreesIntoPartsWithTheirAncestors() throws Exception {
-		StringBuilder xml = new StringBuilder("<root version=\"2\"><group id=\"g\">");
-		for (int i = 1; i <= 7; i++) {
-			xml.append("<item n=\"").append(i).append("\"><v>").append(i).append("</v></item>");
+		// an empty sibling first, then seven items in one group and three in the next
+		StringBuilder xml = new StringBuilder("<root version=\"2\"><note/><group id=\"g\">");
+		for (int i = 1; i <= 10; i++) {
+			xml.append(i == 8 ? "</group><group id=\"h\">" : "").append("<item n=\"").append(i).append("\"><v>").append(i).append("</v></item>");
 		}
 		File source = mTmp.newFile("items.xml");
 		Files.write(source.toPath(), xml.append("</group></root>").toString().getBytes("UTF-8"));
 		File out = new File(mTmp.getRoot(), "parts");
 
-		assertEquals(3, IBXmlSplitter.split(source.getPath(), 2, 3, out.getPath(), null, null));
+		assertEquals(4, IBXmlSplitter.split(source.getPath(), 2, 3, out.getPath(), null, null));
 		File[] parts = out.listFiles();
 		Arrays.sort(parts);
-		assertArrayEquals(new String[] { "items-0000000000", "items-0000000001", "items-0000000002" },
+		assertArrayEquals(new String[] { "items-0000000000", "items-0000000001", "items-0000000002", "items-0000000003" },
 				Arrays.stream(parts).map(File::getName).toArray());
 
-		String[] items = { "1 2 3", "4 5 6", "7" };
+		String[] items = { "1 2 3", "4 5 6", "7", "8 9 10" };
 		for (int i = 0; i < parts.length; i++) {
 			Document part = IBDomUtils.parseXmlSource(parts[i]);
 			assertEquals("2", IBXPathUtils.selectStringValue(part, "/root/@version"));
-			assertEquals("g", IBXPathUtils.selectStringValue(part, "/root/group/@id"));
+			assertEquals(i < 3 ? "g" : "h", IBXPathUtils.selectStringValue(part, "/root/group/@id"));
 			assertEquals(items[i], IBXPathUtils.selectNodeList(part, "/root/group/item/v").stream()
 					.map(n -> IBDomUtils.getNodeValue((org.w3c.dom.Node) n)).reduce((a, b) -> a + " " + b).get());
 		}

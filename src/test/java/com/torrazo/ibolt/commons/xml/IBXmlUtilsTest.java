@@ -35,6 +35,8 @@ public class IBXmlUtilsTest {
 		assertEquals("<d/>", read(IBXmlUtils.getInputStream(url)));
 		assertEquals(file.getAbsoluteFile(), IBXmlUtils.getFile(url).getAbsoluteFile());
 		assertEquals(file, IBXmlUtils.getFile(file.getPath()));
+		File spaced = mTmp.newFile("data 1+1.xml");
+		assertEquals(spaced.getAbsoluteFile(), IBXmlUtils.getFile(spaced.toURI().toString()).getAbsoluteFile());
 		assertNull(IBXmlUtils.getFile("http://localhost/data.xml"));
 		assertEquals("file", IBXmlUtils.getProtocol("data.xml"));
 		assertEquals("file", IBXmlUtils.getProtocol(url));

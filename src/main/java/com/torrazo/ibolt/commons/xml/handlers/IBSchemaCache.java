@@ -180,9 +180,13 @@ public class IBSchemaCache {
 	/**
 	 * Clears all the cached schemas.
 	 */
-	public static synchronized void clearCache()
+	public static void clearCache()
 	{
-		sCache.clear();
+		// the same lock as the lookups
+		synchronized(sCache)
+		{
+			sCache.clear();
+		}
 	}
 	
 	/**

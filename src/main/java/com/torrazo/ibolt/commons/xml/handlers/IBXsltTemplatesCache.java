@@ -149,9 +149,13 @@ public class IBXsltTemplatesCache {
 	/**
 	 * Clears all the XSL Templates.
 	 */
-	public static synchronized void clearCache()
+	public static void clearCache()
 	{
-		sCache.clear();
+		// the same lock as the lookups
+		synchronized(sCache)
+		{
+			sCache.clear();
+		}
 	}
 	
 	/**

@@ -368,6 +368,7 @@ public class IBHL7Transformer {
                     : new OutputStreamWriter(hl7os, destEncoding));
             IBSaxUtils.parseXmlSource(new CustomContentHandler(writer, trimVals), new InputSource(xmlis), "$NONE$",
                     null, false, null, null);
+            writer.flush();
 
         } catch (Exception e) {
             if (sLog.isErrorEnabled()) {
@@ -550,17 +551,15 @@ public class IBHL7Transformer {
      */
     private static String espaceSpecialChars(String text, char esc) {
         if (!IBUtils.isEmpty(text)) {
-            boolean skipLast = false;
-            // Once one character has been escaped, the last entry (the escape character itself) is
-            // skipped. Otherwise the escape characters just inserted would be escaped again. The
-            // catch is that a literal escape character in text that has another delimiter stays
-            // unescaped.
-            for (int i = 0, n = ESCAPE_CHARS.length; i < n && !(skipLast && i == n - 1); i++) {
+            // The last entry (the escape character itself) is escaped first, so the escape
+            // characters inserted for the other delimiters are not escaped again.
+            final int last = ESCAPE_CHARS.length - 1;
+            text = IBStringUtils.searchReplace(text, ESCAPE_CHARS[last][1], esc + ESCAPE_CHARS[last][0] + esc);
+            for (int i = 0; i < last; i++) {
                 if (-1 != text.indexOf(ESCAPE_CHARS[i][1])) {
                     // Each delimiter becomes esc + code + esc; for example with '\' an '&' becomes
                     // "\T\".
                     text = IBStringUtils.searchReplace(text, ESCAPE_CHARS[i][1], esc + ESCAPE_CHARS[i][0] + esc);
-                    skipLast = true;
                 }
             }
         }

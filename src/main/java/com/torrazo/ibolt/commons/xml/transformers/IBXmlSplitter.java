@@ -150,9 +150,10 @@ public class IBXmlSplitter {
 					if (sLog.isDebugEnabled())
 						sLog.debug("mHandler.startDocument()");
 				}
-				// Once the first subtree starts, recording stops for good. Siblings and text
-				// between subtrees at the split level are neither written nor recorded, so every
-				// part gets only the ancestors seen before the first subtree.
+				// Once the first subtree starts, recording of text and other non-element events
+				// stops for good, so text between subtrees at the split level is neither written nor
+				// recorded. Elements are still recorded and dropped again when they end, so the
+				// recorder keeps the ancestors of the current subtree.
 				mRecordOn = false;
 				ret = true;
 			}
@@ -191,8 +192,8 @@ public class IBXmlSplitter {
 		public void startElement(final String namespaceURI, final String localName,
 				final String qName, final Attributes atts) throws SAXException {
 			// Depth of the element just opened; the root is 1. Everything deeper than mLevel is
-			// copied into the current part, and everything at or above it is recorded so each part
-			// gets the same enclosing ancestors.
+			// copied into the current part, and elements at or above it are recorded so each part
+			// gets its enclosing ancestors.
 			mLevelCounter++;
 			mPropagateEvents = propagateEvents();
 			if (sLog.isDebugEnabled()) {
@@ -201,7 +202,7 @@ public class IBXmlSplitter {
 			}
 			if (mPropagateEvents)
 				mHandler.startElement(namespaceURI, localName, qName, atts);
-			else if (mRecordOn)
+			else
 				mEventsRecorder.record(new SaxElementEvent(namespaceURI, localName, qName, atts));
 		}
 
@@ -242,7 +243,10 @@ public class IBXmlSplitter {
 					mEventsRecorder.closeEvents(mHandler);
 					mHandler.endDocument();
 					closeHandler();
+					mElCounter = 0;
 				}
+				// the ended element is no longer an ancestor of what follows
+				mEventsRecorder.removeLast();
 			}
 
 			// should be called after mLevelCounter--
@@ -311,7 +315,7 @@ public class IBXmlSplitter {
 	 */
 	private static class SaxEventsRecorder {
 		/**
-		 * Holds the ancestor path of the first subtree in document order; close pops it in
+		 * Holds the ancestor path of the current subtree in document order; close pops it in
 		 * reverse.
 		 */
 		private List mEvents = new ArrayList();
@@ -335,6 +339,15 @@ public class IBXmlSplitter {
 			for (int i = 0, n = mEvents.size(); i < n; i++) {
 				final SaxEvent event = (SaxEvent) mEvents.get(i);
 				event.play(handler);
+			}
+		}
+
+		/**
+		 * Drops the last recorded element with the events recorded after it
+		 */
+		void removeLast() {
+			while (!mEvents.isEmpty() && !(mEvents.remove(mEvents.size() - 1) instanceof SaxElementEvent)) {
+				// drop events down to the element
 			}
 		}
 
