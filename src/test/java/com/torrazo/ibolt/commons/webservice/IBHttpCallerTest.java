@@ -119,7 +119,7 @@ public class IBHttpCallerTest {
 		assertEquals("7", IBXPathUtils.selectStringValue(IBDomUtils.parseXmlString(value(echo, "/echo/body")), "/order/@id"));
 
 		// the document goes in the charset the call names
-		raw.put("xml", IBDomUtils.parseXmlString("<order id=\"\u00e4\"/>"));
+		raw.put("xml", IBDomUtils.parseXmlString("<order id=\"\u00e4\"/>", "UTF-8"));
 		Map cp1252 = new HashMap();
 		cp1252.put("Content-Type", "text/xml; charset=windows-1252");
 		echo = echo(IBHttpCaller.executeHttpPostRequest(mServer.url("/raw"), "windows-1252", null, null, false, false, cp1252, raw, false,
