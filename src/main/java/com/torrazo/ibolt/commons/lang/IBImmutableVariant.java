@@ -506,7 +506,7 @@ public class IBImmutableVariant implements IBVariant
 			case 7:
 				// By value, the caller gets its own copy of the array.
 				if (mValBytes == null) ret = def;
-				else if (fByVal) ret = (byte[]) mValBytes.clone();
+				else if (fByVal) ret = mValBytes.clone();
 				else ret = mValBytes;
 				break;
 			case 3:
@@ -520,7 +520,7 @@ public class IBImmutableVariant implements IBVariant
 					if (tmpObj instanceof IBVariant) ret = ((IBVariant)tmpObj).toBytes(def);
 					else if (tmpObj instanceof byte[])
 					{
-						if (fByVal) ret = (byte[]) ((byte[])tmpObj).clone();
+						if (fByVal) ret = ((byte[])tmpObj).clone();
 						else ret = (byte[])tmpObj;
 					}
 					else ret = def;
@@ -618,7 +618,7 @@ public class IBImmutableVariant implements IBVariant
 				// object is returned as it is.
 				if (mValObject == null) value = def;
 				else if (!fByVal) value = mValObject;
-				else if (mValObject instanceof IBCloneable) value = (Object)((IBCloneable)mValObject).clone(true);
+				else if (mValObject instanceof IBCloneable) value = ((IBCloneable)mValObject).clone(true);
 				else value = mValObject;
 				break;
 
@@ -681,7 +681,7 @@ public class IBImmutableVariant implements IBVariant
 				if (mValObject == null) clone = new IBImmutableVariant((Object)null);
 				else if (deep)
 				{
-					if (mValObject instanceof IBCloneable) clone = new IBImmutableVariant((Object)((IBCloneable)mValObject).clone(deep));
+					if (mValObject instanceof IBCloneable) clone = new IBImmutableVariant(((IBCloneable)mValObject).clone(deep));
 					else throw new IBRTException(-8, mValObject); // Class does not implement IBCloneable
 				}
 				else

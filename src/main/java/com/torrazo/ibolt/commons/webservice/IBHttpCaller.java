@@ -267,7 +267,7 @@ public class IBHttpCaller {
                             vals = (String[]) val;
                             n = vals.length;
                             for (int i = 0; i < n; i++) {
-                                httpMethod.addRequestHeader(propName, (String) vals[i]);
+                                httpMethod.addRequestHeader(propName, vals[i]);
                             }
                         }
                     }

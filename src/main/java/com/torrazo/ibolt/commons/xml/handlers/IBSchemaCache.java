@@ -127,7 +127,7 @@ public class IBSchemaCache {
 			if (!isCacheDisabled() && sources.length == 1)
 			{
 				// try to extract a possible File object
-				Source source = (Source)sources[0];
+				Source source = sources[0];
 				if (source instanceof StreamSource && !IBUtils.isEmpty(source.getSystemId()))
 				{
 					// try to extract file from SystemId - we can access only local files
