@@ -86,13 +86,11 @@ public class IBContextAttributes {
     }
 
     public static String getContextUid() {
-        String contextUid = null;
         ClassLoader cl = Thread.currentThread().getContextClassLoader();
         // Throws with code -11 when the thread has no context class loader.
         if (cl == null) throw new IBRTException(-11);
         // The uid is the loader's hash code, so two loaders with equal hash codes share one map.
-        contextUid = String.valueOf(cl.hashCode());
-        return contextUid;
+        return String.valueOf(cl.hashCode());
     }
 
     // === auxiliaries == //

@@ -392,12 +392,7 @@ public class IBMutableVariant implements IBVariant
 	 **/
 	public Object clone(boolean deep)
 	{
-		Object retObj = null;
-		
-		retObj = mVariant.clone(deep);
-		
-		IBMutableVariant x = new IBMutableVariant((IBImmutableVariant) retObj);
-		return x;
+		return new IBMutableVariant((IBImmutableVariant) mVariant.clone(deep));
 	}
 
 	/* (non-Javadoc)
@@ -504,8 +499,6 @@ public class IBMutableVariant implements IBVariant
 	{
 		if ((mVariant != var) && (var != null))
 		{
-			// The result is discarded; getType is called again in the switch below.
-			var.getType();
 			if (var.isNull())
 			{
 				setToNull();

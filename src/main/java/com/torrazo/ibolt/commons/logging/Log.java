@@ -35,7 +35,6 @@ public class Log{
 		// All lines are logged at info level under the module name, with an empty sub-path so the
 		// caller's location is not added.
 		String fileNameWithFullPath = filePath + '/' + fileName;
-		message = null;
 		message = "Module Name - " + moduleName;
 		logMessage(3, moduleName, message, "", null);
 
@@ -90,8 +89,7 @@ public class Log{
 		String fileName = frames[3].getFileName();
 		
 		int lineNumber = frames[3].getLineNumber();
-		String subPath = fileName + "." + String.valueOf(lineNumber);
-		return subPath;
+		return fileName + "." + String.valueOf(lineNumber);
 	}
 
 	public static void logMessage(char level, String module, String message, String subPath)

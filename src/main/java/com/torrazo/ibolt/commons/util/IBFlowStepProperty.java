@@ -191,8 +191,7 @@ public class  IBFlowStepProperty extends DefaultHandler {
   public static String  getProperties(){
 	  // Throws NullPointerException if no value has been collected since the last parseDocument
 	  // call.
-	  String s = sb.toString();
-    return s;
+	  return sb.toString();
   }
 
   /*To support parsing of iWay XML*/

@@ -217,7 +217,6 @@ public class IBHttpCaller {
 
         // A new client per call means no connection or auth state is shared between requests.
         HttpClient client = new HttpClient(p);
-        HttpMethodBase method = null;
 
         try {
 

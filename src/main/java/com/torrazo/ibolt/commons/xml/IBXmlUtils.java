@@ -26,8 +26,7 @@ public final class IBXmlUtils {
 	
 
 	public static ErrorHandler getDefErrorHandler() {
-		ErrorHandler ret = new IBErrorHandler();
-		return ret;
+		return new IBErrorHandler();
 	}
 
 	
