@@ -498,7 +498,7 @@ public class IBHttpCaller {
          * Only exactly 200 counts as OK; other 2xx codes such as 201 or 204 count as failures.
          */
         public boolean isStatusOK() {
-            if (mStatus == 200) return true;
+            if (mStatus == HttpStatus.SC_OK) return true;
             return false;
         }
 
