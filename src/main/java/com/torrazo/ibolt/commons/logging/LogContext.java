@@ -22,7 +22,7 @@ public class LogContext {
 	/**
 	 * A null name is stored as null, and prints as "null" in the path.
 	 */
-	private static ThreadLocal<Map<String,String>> ThreadHashTable = ThreadLocal.withInitial(HashMap::new);
+	private static ThreadLocal<Map<String,String>> sThreadValues = ThreadLocal.withInitial(HashMap::new);
 	
 	/**
 	 * Names are trimmed before storing.
@@ -38,41 +38,41 @@ public class LogContext {
 			stepName = stepName.trim();
 		}
 		
-		ThreadHashTable.get().put(BP, bpName);
-		ThreadHashTable.get().put(FLOW, flowName);	
-		ThreadHashTable.get().put(STEP, stepName);
+		sThreadValues.get().put(BP, bpName);
+		sThreadValues.get().put(FLOW, flowName);	
+		sThreadValues.get().put(STEP, stepName);
 	}
 	
 	public static void setPath(long bpId,long flowId,long stepId){
-		ThreadHashTable.get().put(BP_ID, String.valueOf(bpId));
-		ThreadHashTable.get().put(FLOW_ID, String.valueOf(flowId));	
-		ThreadHashTable.get().put(STEP_ID, String.valueOf(stepId));
+		sThreadValues.get().put(BP_ID, String.valueOf(bpId));
+		sThreadValues.get().put(FLOW_ID, String.valueOf(flowId));	
+		sThreadValues.get().put(STEP_ID, String.valueOf(stepId));
 	}
 	
 	/**
 	 * Removes both the name path and the id path, but not the fsid, which clearsFsid handles.
 	 */
 	public static void clearPath(){
-		ThreadHashTable.get().remove(BP);
-		ThreadHashTable.get().remove(FLOW);	
-		ThreadHashTable.get().remove(STEP);
-		ThreadHashTable.get().remove(BP_ID);
-		ThreadHashTable.get().remove(FLOW_ID);	
-		ThreadHashTable.get().remove(STEP_ID);
+		sThreadValues.get().remove(BP);
+		sThreadValues.get().remove(FLOW);	
+		sThreadValues.get().remove(STEP);
+		sThreadValues.get().remove(BP_ID);
+		sThreadValues.get().remove(FLOW_ID);	
+		sThreadValues.get().remove(STEP_ID);
 	}
 	public static void clearFsid(){
-		ThreadHashTable.get().remove(PARAM_FSID);
+		sThreadValues.get().remove(PARAM_FSID);
 	}
 	
 	public static void setStep(String stepName){
 		if(stepName!=null){
 			stepName = stepName.trim();
 		}
-		ThreadHashTable.get().put(STEP, stepName);		
+		sThreadValues.get().put(STEP, stepName);		
 	}
 	
 	public static void setStep(long stepId){
-		ThreadHashTable.get().put(STEP_ID, String.valueOf(stepId));		
+		sThreadValues.get().put(STEP_ID, String.valueOf(stepId));		
 	}
 	
 	/**
@@ -80,9 +80,9 @@ public class LogContext {
 	 * e.g. "Orders:null:Save".
 	 */
 	public static String getPathByName(){
-		String bp = ThreadHashTable.get().get(BP);
-		String flow = ThreadHashTable.get().get(FLOW);
-		String step = ThreadHashTable.get().get(STEP);
+		String bp = sThreadValues.get().get(BP);
+		String flow = sThreadValues.get().get(FLOW);
+		String step = sThreadValues.get().get(STEP);
 		
 		if(bp==null && flow==null && step==null)
 			return null;
@@ -94,9 +94,9 @@ public class LogContext {
 	 * The ids are formatted with prefixes, e.g. ids 3, 7, 12 give "BP3:F7:S12".
 	 */
 	public static String getPathById(){
-		String bp = ThreadHashTable.get().get(BP_ID);
-		String flow = ThreadHashTable.get().get(FLOW_ID);
-		String step = ThreadHashTable.get().get(STEP_ID);
+		String bp = sThreadValues.get().get(BP_ID);
+		String flow = sThreadValues.get().get(FLOW_ID);
+		String step = sThreadValues.get().get(STEP_ID);
 		
 		if(bp==null && flow==null && step==null)
 			return null;
@@ -115,11 +115,11 @@ public class LogContext {
 		if(rootFsid!=null){
 			rootFsid = rootFsid.trim();
 		}
-		ThreadHashTable.get().put(PARAM_FSID, String.format("%s:%s", fsid,rootFsid));
+		sThreadValues.get().put(PARAM_FSID, String.format("%s:%s", fsid,rootFsid));
 	}
 	
 	public static String getFsid(){
-		return ThreadHashTable.get().get(PARAM_FSID);
+		return sThreadValues.get().get(PARAM_FSID);
 	}
 	
 }
