@@ -71,7 +71,7 @@ public class IBEntityResolver implements EntityResolver {
 	@Override
 	public InputSource resolveEntity(String publicId, String systemId)
 			throws SAXException, IOException {
-		if (sLog.isDebugEnabled()){}
+		if (sLog.isDebugEnabled())
 			sLog.debug("IBEntityResolver.resolveEntity(publicId:" + publicId
 					+ ", systemId:" + systemId + ");");
 
@@ -92,7 +92,7 @@ public class IBEntityResolver implements EntityResolver {
 						sEntitiesFolderPath, SYSTEMID_CACHE_FOLDER), systemId,
 						systemId, sRetryOnFail, sCachedSysId, sFailedSysId);
 
-		if (sLog.isDebugEnabled()){}
+		if (sLog.isDebugEnabled())
 			sLog.debug("IBEntityResolver.resolveEntity returned:" + retPath);
 
 		// return regards
