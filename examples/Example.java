@@ -10,7 +10,7 @@ import java.nio.charset.StandardCharsets;
 import org.w3c.dom.Document;
 
 /**
- * A short tour of a few of the library's jobs, on input the example holds itself.
+ * A short tour of a few of the library's helpers, on input the example holds itself.
  */
 public class Example {
     public static void main(String[] args) throws Exception {
