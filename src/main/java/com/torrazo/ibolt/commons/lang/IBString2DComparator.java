@@ -14,7 +14,6 @@ public class IBString2DComparator implements Comparator
 	public IBString2DComparator(boolean sortAsc)
 	{
 		ix = 0;
-		asc = true;
 		this.asc = sortAsc;
 	}
 

@@ -931,8 +931,6 @@ public final class IBDomUtils {
             ignoreCase = Boolean.FALSE;
         }
 
-        Element el = null;
-
         if (!IBUtils.isEmpty(container) && !IBUtils.isEmpty(elementName)
                 && !IBUtils.isEmpty(attrName)) {
             // getElementsByTagName searches all descendants in document order, not only direct
@@ -957,7 +955,7 @@ public final class IBDomUtils {
             }
         }
 
-        return (el);
+        return (null);
     }
 
     /**
